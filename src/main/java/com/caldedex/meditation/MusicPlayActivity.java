@@ -503,13 +503,13 @@ public class MusicPlayActivity extends AppCompatActivity {
         textView.setTextColor(Color.WHITE);
         if (internetStatus.equalsIgnoreCase("Lost Internet Connection")) {
             if (internetConnected == true) {
-                mySnackbar.show();
+                mySnackbar.setText(internetStatus).show();
                 internetConnected = false;
             }
         } else {
             if (internetConnected == false) {
                 internetConnected = true;
-                mySnackbar.show();
+                mySnackbar.setText(internetStatus).show();
             }
         }
     }

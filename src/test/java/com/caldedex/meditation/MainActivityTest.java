@@ -52,10 +52,8 @@ public class MainActivityTest {
         idle();
     }
 
-    /** From the app's start: what tapping a song of a category starts. */
-    static Intent songIntent(int category, int song) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+    /** What tapping a song of a category starts. */
+    static Intent openSong(MainActivity main, int category, int song) {
         openCategory(main, category);
         ListView songs = main.findViewById(R.id.song_list);
         songs.performItemClick(songs.getChildAt(song), song, song);
@@ -97,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingASongOpensThePlayerWithItsTitleDetailAndBackground() {
-        Intent intent = songIntent(1, 1);
+        Intent intent = openSong(activity, 1, 1);
         assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
         MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
         assertEquals("Clear Mind", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
