@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -232,7 +233,7 @@ public class MusicPlayActivityTest {
     public void bannersGetNoAdAndBothScreensStayUsable() {
         open();
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
-        assertEquals(2, ((android.widget.ListView) main.findViewById(R.id.song_list)).getChildCount());
+        assertEquals(2, ((ListView) main.findViewById(R.id.song_list)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertTrue(activity.findViewById(R.id.btn_start).hasOnClickListeners());
     }
