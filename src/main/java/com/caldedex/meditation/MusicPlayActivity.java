@@ -75,6 +75,7 @@ public class MusicPlayActivity extends AppCompatActivity {
     AnimationDrawable anim_exercise_1;
     private ImageView img_play;
     private boolean internetConnected = true;
+    private boolean downloading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,9 +153,13 @@ public class MusicPlayActivity extends AppCompatActivity {
      * Downloads meditation/<filePath> into the app's files directory. On success it checks both
      * files again and either downloads the one still missing or shows the controls. If both are
      * missing, it runs as background, then sound, then showDialog. With no network it only shows
-     * the snackbar. A failed download shows a toast and closes the activity.
+     * the snackbar. A failed download shows a toast and closes the activity. While a download
+     * runs, further calls do nothing, so a second checkFile cannot start another one.
      */
     public void getFirebaseData(String filePath) {
+        if (downloading) {
+            return;
+        }
         if (!Utility.isNetworkAvailable(mActivity)) {
             mySnackbar.show();
             return;
@@ -170,9 +175,11 @@ public class MusicPlayActivity extends AppCompatActivity {
         }
 
         final File localFile = new File(dir, filePath);
+        downloading = true;
         storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                downloading = false;
                 // The background is checked before the sound, in the same order as checkFile, so
                 // each success starts at most one further download.
                 File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName(), "files/" + curSong.getBackgroundId());

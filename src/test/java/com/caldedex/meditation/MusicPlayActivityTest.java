@@ -121,16 +121,10 @@ public class MusicPlayActivityTest {
 
     @Test
     public void downloadErrorPaths() throws Exception {
-        // the bucket lacks the file: a toast, and the screen closes
-        System.setProperty("storage.bucket", Files.createTempDirectory("empty-bucket").toString());
-        open();
-        assertEquals("Exception occured in downloading file", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-        System.clearProperty("storage.bucket");
-
         // no network: the snackbar, and nothing is fetched
-        ShadowToast.reset();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         open();
         assertEquals("No internet Connection", snackbar());
         assertEquals(0, ShadowToast.shownToastCount());
@@ -143,6 +137,18 @@ public class MusicPlayActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(snackbar());
         assertFalse(activity.findViewById(R.id.btn_start).hasOnClickListeners());
+
+        // the bucket lacks the file, and the system's sticky connectivity broadcast comes on
+        // resume while it is fetched: one download, one toast of its failure, the screen closes
+        shadowOf(app).clearRegisteredReceivers(); // the players opened above are left
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        System.setProperty("storage.bucket", Files.createTempDirectory("empty-bucket").toString());
+        open();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Exception occured in downloading file", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

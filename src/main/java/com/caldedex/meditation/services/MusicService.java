@@ -41,8 +41,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public boolean onUnbind(Intent intent){
         try {
-            backgroundPlayer.stop();
-            soundPlayer.stop();
+            // stop throws unless a player is prepared, started, paused, stopped or completed; reset
+            // and release still follow.
+            try {
+                backgroundPlayer.stop();
+                soundPlayer.stop();
+            } catch(IllegalStateException e) {
+                e.printStackTrace();
+            }
             backgroundPlayer.reset();
             soundPlayer.reset();
             backgroundPlayer.release();
@@ -166,7 +172,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             // Android O and later need a channel for notifications. Creating it again with the
             // same id is allowed.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                int importance = NotificationManager.IMPORTANCE_NONE;
+                int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel mChannel = new NotificationChannel("M_CH_ID", "My Notifications" , importance);
                 mChannel.setDescription("Channel description");
                 notificationManager.createNotificationChannel(mChannel);
