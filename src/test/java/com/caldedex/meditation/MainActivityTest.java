@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher's screens: categories (J1), a category's songs (J2, J3) and More apps (J10). */
+/** The launcher's screens: categories, a category's songs and More apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player of the second song of "Focus": download (J4), play (J5-J8), connectivity (J9), ads (J11). */
+/** The player of the second song of "Focus": download, play, pause, volumes, leaving, connectivity and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the settings store keeps its values in one private preferences file. */
+/** The settings store keeps its values in one private preferences file. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferenceHelperTest {
 
