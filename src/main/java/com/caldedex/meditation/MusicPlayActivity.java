@@ -141,7 +141,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         AdsManager.getInstance(mActivity).createAndShowBanner((AdView) findViewById(R.id.adView));
         AdsManager.getInstance(mActivity).showInterstitial();
 
-        // musicSrv stays null until onServiceConnected runs. showDialog only attaches listeners,
+        // musicSrv stays null until onServiceConnected runs. showControls only attaches listeners,
         // and their handlers catch the exception if the service is not bound yet.
         checkFile();
 
@@ -152,7 +152,7 @@ public class MusicPlayActivity extends AppCompatActivity {
     /**
      * Downloads meditation/<filePath> into the app's files directory. On success it checks both
      * files again and either downloads the one still missing or shows the controls. If both are
-     * missing, it runs as background, then sound, then showDialog. With no network it only shows
+     * missing, it runs as background, then sound, then showControls. With no network it only shows
      * the snackbar. A failed download shows a toast and closes the activity. While a download
      * runs, further calls do nothing, so a second checkFile cannot start another one.
      */
@@ -186,7 +186,7 @@ public class MusicPlayActivity extends AppCompatActivity {
                 if (file1.exists()) {
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName(), "files/" + curSong.getSoundId());
                     if (file.exists()) {
-                        showDialog(curSong);
+                        showControls(curSong);
                     } else {
                         getFirebaseData(curSong.getSoundId());
                     }
@@ -207,7 +207,7 @@ public class MusicPlayActivity extends AppCompatActivity {
      * May run more than once, once per completed download chain. setOn…Listener replaces the
      * previous listener, so handlers never stack.
      */
-    public void showDialog(final Song song) {
+    public void showControls(final Song song) {
         pb.setVisibility(View.GONE);
         final LinearLayout ll_play = findViewById(R.id.ll_play);
         final SeekBar sbBgroundVolume = findViewById(R.id.seekBarBackground);
@@ -225,10 +225,10 @@ public class MusicPlayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // setBackground comes before any visibility change. If it throws, for example
+                    // setSong comes before any visibility change. If it throws, for example
                     // when the service is unbound, btn_start stays visible so the user can tap
                     // again.
-                    musicSrv.setBackground(song);
+                    musicSrv.setSong(song);
                     btn_start.setVisibility(View.GONE);
                     img_volume_control.setVisibility(View.VISIBLE);
                     img_play.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class MusicPlayActivity extends AppCompatActivity {
             if (file1.exists()) {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.caldedex.meditation", "files/" + curSong.getSoundId());
                 if (file.exists()) {
-                    showDialog(curSong);
+                    showControls(curSong);
                 } else {
                     getFirebaseData(curSong.getSoundId());
                 }

@@ -35,7 +35,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 	public CategoriesAdapter(Context context, List<SingleCategoryInfo> singleCategoryInfos) {
 		this.context = context;
 		args = new Bundle();
-		// The caller's list is kept by reference, so addProduct also changes that list.
+		// The caller's list is kept by reference, so addCategory also changes that list.
 		this.singleCategoryInfos = singleCategoryInfos;
 	}
 
@@ -54,14 +54,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 			if (singleCategoryInfo.getImage() != null) {
 				Bitmap bitmap = Utility.getBitmapFromAsset(context, singleCategoryInfo.getImage());
 				BitmapDrawable ob = new BitmapDrawable(context.getResources(), bitmap);
-				holder.ivProductImage.setBackground(ob);
+				holder.ivImage.setBackground(ob);
 			}
 			if (singleCategoryInfo.getName() != null) {
 				holder.title_text.setText(singleCategoryInfo.getName());
 			}
 		}
 
-		holder.ivProductImage.setOnClickListener(new View.OnClickListener() {
+		holder.ivImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Fragment fragment = new HomeMainFragment();
@@ -86,7 +86,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
-		ImageView ivProductImage;
+		ImageView ivImage;
 		TextView title_text;
 
 		public ViewHolder(View itemView) {
@@ -94,7 +94,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 			// Each holder is bound once and never recycled, so a bind that skips a view leaves the
 			// inflated default in place.
 			setIsRecyclable(false);
-			ivProductImage = (ImageView) itemView.findViewById(R.id.post_img);
+			ivImage = (ImageView) itemView.findViewById(R.id.post_img);
 			title_text = (TextView) itemView.findViewById(R.id.title_text);
 		}
 	}
@@ -102,8 +102,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 	/**
 	 * notifyDataSetChanged rebinds every row, not just the added one.
 	 */
-	public void addProduct(SingleCategoryInfo singleProductInfo) {
-		singleCategoryInfos.add(singleProductInfo);
+	public void addCategory(SingleCategoryInfo singleCategoryInfo) {
+		singleCategoryInfos.add(singleCategoryInfo);
 		notifyDataSetChanged();
 	}
 }

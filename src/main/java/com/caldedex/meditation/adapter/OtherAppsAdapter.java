@@ -28,15 +28,15 @@ import java.util.List;
  */
 public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.ViewHolder> {
 
-	private List<SingleAppInfo> singleCategoryInfos = new ArrayList<>();
+	private List<SingleAppInfo> singleAppInfos = new ArrayList<>();
 	private Context context;
 	Bundle args;
 
-	public OtherAppsAdapter(Context context, List<SingleAppInfo> singleCategoryInfos) {
+	public OtherAppsAdapter(Context context, List<SingleAppInfo> singleAppInfos) {
 		this.context = context;
 		args = new Bundle();
-		// The caller's list is kept by reference, so addProduct also changes that list.
-		this.singleCategoryInfos = singleCategoryInfos;
+		// The caller's list is kept by reference, so addApp also changes that list.
+		this.singleAppInfos = singleAppInfos;
 	}
 
 	@Override
@@ -47,13 +47,13 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		final SingleAppInfo singleAppInfo = singleCategoryInfos.get(position);
+		final SingleAppInfo singleAppInfo = singleAppInfos.get(position);
 		if (singleAppInfo.getImage() != null) {
 			Bitmap bitmap = Utility.getBitmapFromAsset(context, singleAppInfo.getImage());
 			BitmapDrawable ob = new BitmapDrawable(context.getResources(), bitmap);
 			// Unlike CategoriesAdapter, this sets the image content rather than the background, so
 			// the ImageView's scale type applies.
-			holder.ivProductImage.setImageDrawable(ob);
+			holder.ivImage.setImageDrawable(ob);
 		}
 		if (singleAppInfo.getName() != null) {
 			holder.title_text.setText(singleAppInfo.getName());
@@ -79,11 +79,11 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 
 	@Override
 	public int getItemCount() {
-		return singleCategoryInfos.size();
+		return singleAppInfos.size();
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
-		ImageView ivProductImage;
+		ImageView ivImage;
 		TextView title_text;
 		RelativeLayout rl_view_top;
 
@@ -92,7 +92,7 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 			// Holders are never recycled, so each bind runs on a fresh holder and needs no reset.
 			setIsRecyclable(false);
 			rl_view_top = (RelativeLayout) itemView.findViewById(R.id.rl_view_top);
-			ivProductImage = (ImageView) itemView.findViewById(R.id.post_img);
+			ivImage = (ImageView) itemView.findViewById(R.id.post_img);
 			title_text = (TextView) itemView.findViewById(R.id.title_text);
 		}
 	}
@@ -100,8 +100,8 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 	/**
 	 * notifyDataSetChanged rebinds every row, not just the added one.
 	 */
-	public void addProduct(SingleAppInfo singleProductInfo) {
-		singleCategoryInfos.add(singleProductInfo);
+	public void addApp(SingleAppInfo singleAppInfo) {
+		singleAppInfos.add(singleAppInfo);
 		notifyDataSetChanged();
 	}
 }

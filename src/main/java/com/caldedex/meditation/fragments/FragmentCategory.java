@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class FragmentCategory extends Fragment {
 
 	RecyclerView rvCategories;
-	private CategoriesAdapter productsAdapter;
+	private CategoriesAdapter categoriesAdapter;
 	private List<SingleCategoryInfo> singleCategoryInfos;
-	List<String> listDataHeader;
+	List<String> categoryTypes;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,36 +65,36 @@ public class FragmentCategory extends Fragment {
 	 * category_img. For example, types A, B, A, C give rows A, B, C.
 	 */
 	void getCategories() {
-		listDataHeader = new ArrayList<String>();
+		categoryTypes = new ArrayList<String>();
 		singleCategoryInfos = new ArrayList<>();
-		SingleCategoryInfo product;
+		SingleCategoryInfo category;
 		JSONObject jsonObject;
 		String json = Utility.loadJSONFromAsset(getActivity());
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
-				product = new SingleCategoryInfo();
+				category = new SingleCategoryInfo();
 				String categoryType = jsonObject.getString("type");
 				// Only the first entry of each type needs "category_img". Later duplicates are not
 				// read for it.
-				if (!listDataHeader.contains(categoryType)) {
+				if (!categoryTypes.contains(categoryType)) {
 					String image = jsonObject.getString("category_img");
-					listDataHeader.add(categoryType);
-					product.setName(categoryType);
-					product.setImage(image);
+					categoryTypes.add(categoryType);
+					category.setName(categoryType);
+					category.setImage(image);
 					// The adapter only binds rows with a non-zero count, so this must stay above
 					// 0.
-					product.setNoOfItems(1);
-					singleCategoryInfos.add(product);
+					category.setNoOfItems(1);
+					singleCategoryInfos.add(category);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		productsAdapter = new CategoriesAdapter(getActivity(), singleCategoryInfos);
+		categoriesAdapter = new CategoriesAdapter(getActivity(), singleCategoryInfos);
 		// This replaces the layout manager set in onViewCreated.
 		rvCategories.setLayoutManager(new LinearLayoutManager(getActivity()));
-		rvCategories.setAdapter(productsAdapter);
+		rvCategories.setAdapter(categoriesAdapter);
 	}
 }

@@ -51,7 +51,7 @@ public class FragmentCrossPromotions extends Fragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		rvOtherApps.setHasFixedSize(true);
 		rvOtherApps.setLayoutManager(new LinearLayoutManager(getActivity()));
-		getCategories();
+		getApps();
 	}
 
 	@Override
@@ -62,21 +62,21 @@ public class FragmentCrossPromotions extends Fragment {
 	/**
 	 * Each entry needs "title", "bg_img" and "link". Duplicates are kept as separate rows.
 	 */
-	void getCategories() {
+	void getApps() {
 		appInfosList = new ArrayList<>();
-		SingleAppInfo product;
+		SingleAppInfo appInfo;
 		JSONObject jsonObject;
 		String json = Utility.loadAppsJSONFromAsset(getActivity());
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
-				product = new SingleAppInfo();
-				product.setName(jsonObject.getString("title"));
+				appInfo = new SingleAppInfo();
+				appInfo.setName(jsonObject.getString("title"));
 				// "bg_img" becomes the row image, passed to the adapter's asset loader.
-				product.setImage(jsonObject.getString("bg_img"));
-				product.setLink(jsonObject.getString("link"));
-				appInfosList.add(product);
+				appInfo.setImage(jsonObject.getString("bg_img"));
+				appInfo.setLink(jsonObject.getString("link"));
+				appInfosList.add(appInfo);
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * and onCreateView throws.
  */
 public class HomeMainFragment extends Fragment {
-	private ListView backgroundView;
+	private ListView songListView;
 	ArrayList<Song> songsList;
 	LinearLayout ll_main;
 	String backgroundImg = null;
@@ -53,13 +53,13 @@ public class HomeMainFragment extends Fragment {
 			container.removeAllViews();
 		}
 		ll_main = (LinearLayout) v.findViewById(R.id.ll_main);
-		backgroundView = (ListView) v.findViewById(R.id.song_list);
+		songListView = (ListView) v.findViewById(R.id.song_list);
 		categoryType = getArguments().getString("type");
 		// This must run after ll_main is found, because getSongList sets its background.
 		getSongList();
 		SongAdapter songAdapter = new SongAdapter(getActivity(), songsList);
-		backgroundView.setAdapter(songAdapter);
-		backgroundView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		songListView.setAdapter(songAdapter);
+		songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Only the tapped song is sent, as a one-element list serialised to JSON under

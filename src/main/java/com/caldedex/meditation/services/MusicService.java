@@ -70,7 +70,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Requires setBackground first. reset() returns both players to Idle, which setDataSource
+     * Requires setSong first. reset() returns both players to Idle, which setDataSource
      * needs, so a second call can load new files.
      */
     public void playSong(){
@@ -114,7 +114,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     Song curSong;
-    public void setBackground(Song song){
+    public void setSong(Song song){
         this.curSong = song;
     }
 
