@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
@@ -138,7 +137,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         }
 
 
-        AdsManager.getInstance(mActivity).createAndShowBanner((AdView) findViewById(R.id.adView));
+        AdsManager.getInstance(mActivity).createAndShowBanner(findViewById(R.id.adView));
         AdsManager.getInstance(mActivity).showInterstitial();
 
         // musicSrv stays null until onServiceConnected runs. showControls only attaches listeners,
@@ -506,7 +505,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         }
         mySnackbar.setActionTextColor(Color.WHITE);
         View sbView = mySnackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (internetStatus.equalsIgnoreCase("Lost Internet Connection")) {
             if (internetConnected == true) {

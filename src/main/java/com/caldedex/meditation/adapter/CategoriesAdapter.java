@@ -94,8 +94,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 			// Each holder is bound once and never recycled, so a bind that skips a view leaves the
 			// inflated default in place.
 			setIsRecyclable(false);
-			ivImage = (ImageView) itemView.findViewById(R.id.post_img);
-			title_text = (TextView) itemView.findViewById(R.id.title_text);
+			ivImage = itemView.findViewById(R.id.post_img);
+			title_text = itemView.findViewById(R.id.title_text);
 		}
 	}
 

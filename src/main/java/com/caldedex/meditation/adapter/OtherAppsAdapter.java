@@ -91,9 +91,9 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 			super(itemView);
 			// Holders are never recycled, so each bind runs on a fresh holder and needs no reset.
 			setIsRecyclable(false);
-			rl_view_top = (RelativeLayout) itemView.findViewById(R.id.rl_view_top);
-			ivImage = (ImageView) itemView.findViewById(R.id.post_img);
-			title_text = (TextView) itemView.findViewById(R.id.title_text);
+			rl_view_top = itemView.findViewById(R.id.rl_view_top);
+			ivImage = itemView.findViewById(R.id.post_img);
+			title_text = itemView.findViewById(R.id.title_text);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class FragmentCategory extends Fragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_category, container, false);
-		rvCategories = (RecyclerView) view.findViewById(R.id.rv_categories);
+		rvCategories = view.findViewById(R.id.rv_categories);
 		return view;
 	}
 

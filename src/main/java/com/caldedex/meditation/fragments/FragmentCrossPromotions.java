@@ -43,7 +43,7 @@ public class FragmentCrossPromotions extends Fragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_cross_promotions, container, false);
 		// The id is rv_categories, matching fragment_cross_promotions' layout.
-		rvOtherApps = (RecyclerView) view.findViewById(R.id.rv_categories);
+		rvOtherApps = view.findViewById(R.id.rv_categories);
 		return view;
 	}
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.caldedex.meditation.MainActivity;
 import com.caldedex.meditation.MusicPlayActivity;
@@ -52,8 +51,8 @@ public class HomeMainFragment extends Fragment {
 			// Clears views already in the container so this layout is not drawn over them.
 			container.removeAllViews();
 		}
-		ll_main = (LinearLayout) v.findViewById(R.id.ll_main);
-		songListView = (ListView) v.findViewById(R.id.song_list);
+		ll_main = v.findViewById(R.id.ll_main);
+		songListView = v.findViewById(R.id.song_list);
 		categoryType = getArguments().getString("type");
 		// This must run after ll_main is found, because getSongList sets its background.
 		getSongList();
@@ -76,7 +75,7 @@ public class HomeMainFragment extends Fragment {
 		((MainActivity) getActivity()).enableViews(true);
 		// A NullPointerException from ad setup is caught so the song list still shows.
 		try {
-			AdsManager.getInstance(getActivity()).createAndShowBanner((AdView)v.findViewById(R.id.adView));
+			AdsManager.getInstance(getActivity()).createAndShowBanner(v.findViewById(R.id.adView));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -81,12 +81,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             String bgPath = curSong.getBackgroundId();
             String sndPath = curSong.getSoundId();
             // Resolves to <external storage>/Android/data/<package>/files/<id>.
-            Uri trackUri1  = Uri.parse(String.valueOf(Uri.fromFile(
+            Uri trackUri1 = Uri.fromFile(
                     new File(Environment.getExternalStorageDirectory() .getAbsolutePath()
-                            + "/Android/data/" + getPackageName(), "files/" + bgPath))));
-            Uri trackUri2 = Uri.parse(String.valueOf(Uri.fromFile(
+                            + "/Android/data/" + getPackageName(), "files/" + bgPath));
+            Uri trackUri2 = Uri.fromFile(
                     new File(Environment.getExternalStorageDirectory() .getAbsolutePath()
-                            + "/Android/data/" + getPackageName(), "files/" + sndPath))));
+                            + "/Android/data/" + getPackageName(), "files/" + sndPath));
             backgroundPlayer.setDataSource(getApplicationContext(), trackUri1 );
             soundPlayer.setDataSource(getApplicationContext(), trackUri2 );
             // Listeners must be set before prepareAsync, or onPrepared would never start playback.
